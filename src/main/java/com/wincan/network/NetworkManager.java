@@ -23,7 +23,7 @@ public class NetworkManager {
         public void onAvailable(Network network) {
             // Android puts the SSID in double quotes.
             String ssid = m_wifiManager.getConnectionInfo().getSSID();
-            if (ssid == null || !ssid.startsWith("\"" + m_deviceName))
+            if (!ssid.startsWith("\"" + m_deviceName))
                 return;
             if (m_connectivityManager.bindProcessToNetwork(network)) {
                 m_boundNetwork = network;

@@ -10,7 +10,7 @@ public class ServiceProvider {
         m_context = context;
     }
 
-    // Taken from the application context, so that a service such as WifiManager outlives no activity.
+    // Taken from the application context, so that a service such as WifiManager holds on to no activity.
     public static <T> T getSystemService(Class<T> serviceClass)
     {
         return m_context.getApplicationContext().getSystemService(serviceClass);

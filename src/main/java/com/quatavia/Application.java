@@ -50,7 +50,6 @@ public class Application extends QtActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        NetworkManager.instance();
         NetworkManager.deactivate();
     }
 

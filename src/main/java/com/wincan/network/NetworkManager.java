@@ -55,11 +55,6 @@ public class NetworkManager {
         m_instance.m_connectivityManager.registerNetworkCallback(request, m_instance.m_networkCallback);
     }
 
-    public static NetworkManager instance()
-    {
-        return m_instance;
-    }
-
     public static void deactivate()
     {
         m_instance.m_connectivityManager.unregisterNetworkCallback(m_instance.m_networkCallback);
